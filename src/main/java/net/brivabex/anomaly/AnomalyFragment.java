@@ -41,21 +41,21 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
     MediaPlayer buttonSound;
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        gameMeta = (AnomalyItem) n().getSerializable("gamemeta");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        gameMeta = (AnomalyItem) getArguments().getSerializable("gamemeta");
         correctIndex = new Random().nextInt(this.gameMeta.rows * this.gameMeta.columns);
 
-        if (AnomalySettings.isSpeakerOn(h())) {
+        if (AnomalySettings.isSpeakerOn(getActivity())) {
             try {
-                vibrator = (Vibrator) h().getSystemService(Context.VIBRATOR_SERVICE);
-                rightSound = MediaPlayer.create(h(), R.raw.right);
+                vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                rightSound = MediaPlayer.create(getActivity(), R.raw.right);
 
-                AudioManager audioManager = (AudioManager) h().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(
                         AudioManager.STREAM_MUSIC, (int) (streamMaxVolume * 0.85), AudioManager.FLAG_PLAY_SOUND);
-                buttonSound = MediaPlayer.create(h(), R.raw.button_chopper);
+                buttonSound = MediaPlayer.create(getActivity(), R.raw.button_chopper);
             } catch (Exception e) {
                 Logger.error("ANOMALY", "prepare audio error", e);
             }
@@ -69,7 +69,7 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
         AdView adView = (AdView) fragmentView.findViewById(R.id.adView);
     	loadBannerAd(adView);
 
-        backgroundColor = Color.parseColor(I(gameMeta.colorId));
+        backgroundColor = Color.parseColor(getString(gameMeta.colorId));
         fragmentView.findViewById(R.id.frameAnomaly).setBackgroundColor(backgroundColor);
 
     	gridView = (GridView) fragmentView.findViewById(R.id.gridAnomaly);
@@ -85,7 +85,7 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
         fragmentView.findViewById(R.id.viewHint).setOnClickListener(this);
         fragmentView.findViewById(R.id.viewHintContainer).setBackgroundColor(backgroundColor);
 
-        long bestTime = AnomalySettings.getBestTime(h());
+        long bestTime = AnomalySettings.getBestTime(getActivity());
         if (bestTime != Long.MAX_VALUE) {
             ((TextView) fragmentView.findViewById(R.id.textViewBestResponse))
                     .setText(String.format("%.3f seconds",
@@ -95,7 +95,7 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
     }
 
     @Override
-    public void f0() {
+    public void onDestroy() {
 
         try {
             if (rightSound != null) {
@@ -107,7 +107,7 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
         } catch (Exception e) {
             Logger.error("ANOMALY", "destroy media players error", e);
         }
-        super.f0();
+        super.onDestroy();
     }
 
     class AnomalyAdapter extends BaseAdapter {
@@ -141,7 +141,7 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = h().getLayoutInflater().inflate(R.layout.item_anomaly_bitmap, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.item_anomaly_bitmap, parent, false);
                 holder = new ViewHolder();
                 holder.image = convertView.findViewById(R.id.imageViewAnomaly);
                 holder.image.setOnClickListener(AnomalyFragment.this);
@@ -170,7 +170,7 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
     }
 
     void loadBannerAd(AdView adView) {
-    	BannerLoader loader = new BannerLoader(h(), null);
+    	BannerLoader loader = new BannerLoader(getActivity(), null);
     	loader.contentRating = ContentRating.G;
     	loader.setTestDeviceIds(getResources().getStringArray(R.array.adsTestDeviceIds));
     	loader.load(adView, -1);
@@ -185,8 +185,8 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
         switch (view.getId()) {
             case R.id.imageViewAnomaly:
                 if (view.getTag().equals(correctIndex)) {
-                    view.startAnimation(AnimationUtils.loadAnimation(h(), R.anim.push_up_out));
-                    if (AnomalySettings.isSpeakerOn(h())) {
+                    view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_out));
+                    if (AnomalySettings.isSpeakerOn(getActivity())) {
                         if (rightSound != null) {
                             rightSound.start();
                         }
@@ -197,19 +197,19 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
                         responseTime += wrongTaps * 1000;
                     }
 
-                    boolean newBestTime = AnomalySettings.saveBestTime(h(), responseTime);
+                    boolean newBestTime = AnomalySettings.saveBestTime(getActivity(), responseTime);
                     view.setTag(new long[] { responseTime, newBestTime ? 1 : 0 });
-                    ((MainActivity) h()).onClick(view);
+                    ((MainActivity) getActivity()).onClick(view);
                 } else {
                     wrongTaps++;
-                    if (AnomalySettings.isSpeakerOn(h()) && buttonSound != null) {
+                    if (AnomalySettings.isSpeakerOn(getActivity()) && buttonSound != null) {
                         vibrator.vibrate(50);
                         buttonSound.start();
                     }
                 }
                 break;
             case R.id.viewHint:
-                final HintDialog hintDialog = new HintDialog(h(), R.layout.fragment_hint);
+                final HintDialog hintDialog = new HintDialog(getActivity(), R.layout.fragment_hint);
                 hintDialog.findViewById(R.id.viewDialogContainer).setBackgroundColor(backgroundColor);
                 hintDialog.setCancelable(true);
                 hintDialog.findViewById(R.id.imageViewClose).setOnClickListener(new View.OnClickListener() {

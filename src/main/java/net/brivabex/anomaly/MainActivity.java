@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity
         analytics.logEvent("app_open", null);
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.d();
+        remoteConfig.fetchAndActivate();
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
@@ -62,8 +62,8 @@ public class MainActivity extends FragmentActivity
 
         Fragment fragment = Fragment.instantiate(this, MenuFragment.class.getName());
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.b(R.id.mainContent, fragment, "fragmentAnomaly");
-        manager.e();
+        manager.add(R.id.mainContent, fragment, "fragmentAnomaly");
+        manager.commit();
 
         AnomalySettings.reshuffle(this);
         menuShown = true;
@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity
         // ads
         RequestConfiguration.Builder builder = com.google.android.gms.ads.MobileAds.getRequestConfiguration()
                 .toBuilder()
-                .d(1)
+                .setTagForChildDirectedTreatment(1)
                 .setMaxAdContentRating("G");
         com.google.android.gms.ads.MobileAds.setRequestConfiguration(builder.build());
     }
@@ -82,14 +82,14 @@ public class MainActivity extends FragmentActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             if (!menuShown) {
                 Fragment fragment = Fragment.instantiate(this, MenuFragment.class.getName());
                 FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-                manager.i(R.id.mainContent, fragment, "fragmentAnomaly");
-                manager.e();
+                manager.replace(R.id.mainContent, fragment, "fragmentAnomaly");
+                manager.commit();
                 ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.app_name);
                 AnomalySettings.stepBack(this);
                 menuShown = true;
@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity
             }
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -158,8 +158,8 @@ public class MainActivity extends FragmentActivity
             boolean newBestTime = result[1] == 0 ? false : true;
 
             FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-            f.h(getSupportFragmentManager().findFragmentByTag("fragmentAnomaly"));
-            f.e();
+            f.remove(getSupportFragmentManager().findFragmentByTag("fragmentAnomaly"));
+            f.commit();
 
             Intent intent = new Intent(this, RewardedActivity.class);
             intent.putExtra("response", responseTime);
@@ -207,10 +207,10 @@ public class MainActivity extends FragmentActivity
         args.putSerializable("gamemeta", next);
 
         Fragment fragment = Fragment.instantiate(this, AnomalyFragment.class.getName());
-        fragment.h1(args);
+        fragment.setArguments(args);
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.i(R.id.mainContent, fragment, "fragmentAnomaly");
-        manager.e();
+        manager.replace(R.id.mainContent, fragment, "fragmentAnomaly");
+        manager.commit();
 
         ((Toolbar) findViewById(R.id.toolbar)).setTitle("");
         menuShown = false;

@@ -24,8 +24,8 @@ public class MenuFragment extends Fragment {
     int columns = 4;
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         menuAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -60,16 +60,16 @@ public class MenuFragment extends Fragment {
                     holder = new MenuHolder();
                     switch (viewType) {
                         case 0:
-                            convertView = h().getLayoutInflater().inflate(R.layout.item_menu, viewGroup, false);
+                            convertView = getActivity().getLayoutInflater().inflate(R.layout.item_menu, viewGroup, false);
                             holder.title = convertView.findViewById(R.id.textViewMenuTitle);
                             break;
                         case 1:
-                            convertView = h().getLayoutInflater().inflate(R.layout.item_menu_speaker, viewGroup, false);
+                            convertView = getActivity().getLayoutInflater().inflate(R.layout.item_menu_speaker, viewGroup, false);
                             holder.speakerIcon = convertView.findViewById(R.id.imageViewSpeaker);
                             holder.speakerIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ((MainActivity) h()).onClick(view);
+                                    ((MainActivity) getActivity()).onClick(view);
                                     menuAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -79,7 +79,7 @@ public class MenuFragment extends Fragment {
 
                     convertView.setTag(holder);
                     if (i == 6) {
-                        holder.title.setOnClickListener((MainActivity) h());
+                        holder.title.setOnClickListener((MainActivity) getActivity());
                     }
                 } else {
                     holder = (MenuHolder) convertView.getTag();
@@ -93,7 +93,7 @@ public class MenuFragment extends Fragment {
                             holder.container.setBackgroundResource(R.drawable.shape_circle_yellow);
                             break;
                         case 1:
-                            boolean speakerOn = AnomalySettings.isSpeakerOn(h());
+                            boolean speakerOn = AnomalySettings.isSpeakerOn(getActivity());
                             holder.container.setBackgroundResource(speakerOn ? R.drawable.shape_circle_primary : R.drawable.shape_circle_yellow);
                             holder.speakerIcon.setImageResource(
                                     speakerOn ? R.drawable.speaker_high : R.drawable.speaker_mute);
@@ -108,7 +108,7 @@ public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        BannerLoader adLoader = new BannerLoader(h(), null);
+        BannerLoader adLoader = new BannerLoader(getActivity(), null);
         adLoader.contentRating = ContentRating.G;
         adLoader.setTestDeviceIds(getResources().getStringArray(R.array.adsTestDeviceIds));
         adLoader.load((AdView) rootView.findViewById(R.id.adView), -1);

@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class AnomalyItem implements Serializable {
     public int rows;
     public int columns;
-    public int nomImage;
-    public int anomImage;
-    public int colorName;
+    public int normalImage;
+    public int anomalyImage;
+    public int colorId;
 
 }

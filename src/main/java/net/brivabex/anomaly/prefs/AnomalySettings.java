@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import ext.app.log.Logger;
+import lib.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class AnomalySettings {
 
                 preferences.edit().putInt("index", position).commit();
             } catch (Exception ex) {
-                Logger.logError("ANOMALY", "error " + ex.getMessage(), ex);
+                Logger.error("ANOMALY", "error " + ex.getMessage(), ex);
             }
         }
         if (index >= entries.length) {
@@ -192,9 +192,9 @@ public class AnomalySettings {
 
         anom.rows = new Random().nextInt(2) + 4;
         anom.columns = (new Random()).nextInt(2) + 4;
-        anom.anomImage = data[0];
-        anom.nomImage = data[1];
-        anom.colorName = data[2];
+        anom.anomalyImage = data[0];
+        anom.normalImage = data[1];
+        anom.colorId = data[2];
 
         return anom;
     }
