@@ -223,23 +223,24 @@ public class AnomalySettings {
             ind++;
         }
 
+        while (!s.isEmpty()) {
+            order[ind] = s.get(0);
+            s.remove(0);
+            ind++;
+        }
+
         int[] fnames = new int[]{R.drawable.an1_nom, R.drawable.an9_nom, R.drawable.an18_nom, R.drawable.an79_nom,
                 R.drawable.an51_nom, R.drawable.an83_nom, R.drawable.an58_nom, R.drawable.an68_nom};
 
         // moves the listed images to the front of the sequence
         for (int i = 0; i < fnames.length; i++) {
             for (int k = 0; k < order.length; k++) {
-                if (fnames[i] == entries[order[k]][0]) {
+                if (fnames[i] == entries[order[k]][1]) {
+                    int entry = order[k];
                     order[k] = order[i];
-                    order[i] = fnames[i];
+                    order[i] = entry;
                 }
             }
-        }
-
-        while (!s.isEmpty()) {
-            order[ind] = s.get(0);
-            s.remove(0);
-            ind++;
         }
 
         JSONArray array = new JSONArray();
