@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
@@ -154,7 +153,7 @@ public class MenuTest {
 
         ShadowPackageManager packages = Shadows.shadowOf(activity.getPackageManager());
         ComponentName viewer = new ComponentName("app.viewer", "app.viewer.View");
-        ActivityInfo info = packages.addActivityIfNotPresent(viewer);
+        packages.addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("market");
