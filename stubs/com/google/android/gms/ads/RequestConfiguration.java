@@ -27,7 +27,7 @@ public class RequestConfiguration {
     }
 
     public List<String> getTestDeviceIds() {
-        return new ArrayList<>(testDeviceIds);
+        return testDeviceIds;
     }
 
     public Builder toBuilder() {
