@@ -60,13 +60,15 @@ public class MainActivity extends FragmentActivity
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        Fragment fragment = Fragment.instantiate(this, MenuFragment.class.getName());
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(R.id.mainContent, fragment, "fragmentAnomaly");
-        manager.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = Fragment.instantiate(this, MenuFragment.class.getName());
+            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+            manager.add(R.id.mainContent, fragment, "fragmentAnomaly");
+            manager.commit();
 
-        AnomalySettings.reshuffle(this);
-        menuShown = true;
+            AnomalySettings.reshuffle(this);
+        }
+        menuShown = !(getSupportFragmentManager().findFragmentByTag("fragmentAnomaly") instanceof AnomalyFragment);
 
         // music
         toggleMusic(AnomalySettings.isSpeakerOn(this));
@@ -224,6 +226,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     protected void onResumeFragments() {
+        super.onResumeFragments();
         if (resultPending) {
             showGame();
             resultPending = false;
@@ -236,6 +239,15 @@ public class MainActivity extends FragmentActivity
 
         if (AnomalySettings.isSpeakerOn(this) && music != null) {
             music.start();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (music != null) {
+            music.pause();
         }
     }
 

@@ -78,18 +78,18 @@ public class MenuFragment extends Fragment {
                     holder.container = convertView.findViewById(R.id.viewMenuContainer);
 
                     convertView.setTag(holder);
-                    if (i == 6) {
-                        holder.title.setOnClickListener((MainActivity) getActivity());
-                    }
                 } else {
                     holder = (MenuHolder) convertView.getTag();
                 }
                 if (i == 6) {
+                    holder.title.setOnClickListener((MainActivity) getActivity());
                     holder.title.setText("PLAY");
                     holder.container.setBackgroundResource(R.drawable.shape_circle_primary);
                 } else {
                     switch (viewType) {
                         case 0:
+                            holder.title.setOnClickListener(null);
+                            holder.title.setText("");
                             holder.container.setBackgroundResource(R.drawable.shape_circle_yellow);
                             break;
                         case 1:

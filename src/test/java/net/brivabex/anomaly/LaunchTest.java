@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,7 +31,8 @@ public class LaunchTest {
 
     @Test
     public void launcherShowsTheMenu() {
-        MainActivity activity = TestApp.launch().get();
+        ActivityController<MainActivity> main = TestApp.launch();
+        MainActivity activity = main.get();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertEquals(BuildSettings.Mode.release, BuildSettings.mode);
@@ -38,11 +40,17 @@ public class LaunchTest {
         assertEquals("Anomaly", toolbar.getTitle());
         assertNotNull("the drawer toggle", toolbar.getNavigationIcon());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof MenuFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent).isResumed());
         assertEquals("PLAY", ((TextView) TestApp.menuCell(activity, 6).findViewById(R.id.textViewMenuTitle)).getText());
 
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("app_open"));
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseRemoteConfig").size());
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("seq", null));
+        assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(activity.music).getState());
+        main.pause();
+        assertEquals("the music waits in the background", ShadowMediaPlayer.State.PAUSED,
+                Shadows.shadowOf(activity.music).getState());
+        main.resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(activity.music).getState());
         RequestConfiguration ads = MobileAds.getRequestConfiguration();
         assertEquals(1, ads.getTagForChildDirectedTreatment());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,6 +93,24 @@ public class RoundTest {
         assertEquals("1.234 seconds",
                 ((TextView) round.getView().findViewById(R.id.textViewBestResponse)).getText().toString());
         assertEquals("", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aRoundOutlivesRotation() {
+        ActivityController<MainActivity> main = TestApp.launch();
+        AnomalyFragment round = TestApp.play(main.get());
+        String order = PreferenceManager.getDefaultSharedPreferences(main.get()).getString("seq", null);
+
+        main.recreate();
+        TestApp.idle();
+        MainActivity activity = main.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        AnomalyFragment restored = (AnomalyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        assertEquals(round.gameMeta.normalImage, restored.gameMeta.normalImage);
+        assertEquals(order, PreferenceManager.getDefaultSharedPreferences(activity).getString("seq", null));
+        activity.onBackPressed();
+        TestApp.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof MenuFragment);
     }
 
     @Test
