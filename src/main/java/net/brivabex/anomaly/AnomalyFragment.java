@@ -66,19 +66,18 @@ public class AnomalyFragment extends Fragment implements  View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_anomaly, container, false);
-        AdView adView = (AdView) fragmentView.findViewById(R.id.adView);
+        AdView adView = fragmentView.findViewById(R.id.adView);
     	loadBannerAd(adView);
 
         backgroundColor = Color.parseColor(getString(gameMeta.colorId));
         fragmentView.findViewById(R.id.frameAnomaly).setBackgroundColor(backgroundColor);
 
-    	gridView = (GridView) fragmentView.findViewById(R.id.gridAnomaly);
+    	gridView = fragmentView.findViewById(R.id.gridAnomaly);
         gridView.setBackgroundColor(backgroundColor);
 
         fragmentView.findViewById(R.id.lAds).setBackgroundColor(backgroundColor);
 
         AnomalyAdapter anomalyAdapter = new AnomalyAdapter();
-        int Rowh = gridView.getHeight() / gameMeta.rows;
         gridView.setNumColumns(gameMeta.columns);
         gridView.setAdapter(anomalyAdapter);
 

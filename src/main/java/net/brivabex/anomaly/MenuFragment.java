@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.ads.AdView;
-
 import lib.common.ads.BannerLoader;
 import lib.common.ads.ContentRating;
 import net.brivabex.anomaly.prefs.AnomalySettings;
@@ -111,7 +109,7 @@ public class MenuFragment extends Fragment {
         BannerLoader adLoader = new BannerLoader(getActivity(), null);
         adLoader.contentRating = ContentRating.G;
         adLoader.setTestDeviceIds(getResources().getStringArray(R.array.adsTestDeviceIds));
-        adLoader.load((AdView) rootView.findViewById(R.id.adView), -1);
+        adLoader.load(rootView.findViewById(R.id.adView), -1);
 
         GridView gridMenu = rootView.findViewById(R.id.gridMenu);
         gridMenu.setNumColumns(columns);
