@@ -62,9 +62,9 @@ public class MainActivity extends FragmentActivity
 
         if (savedInstanceState == null) {
             Fragment fragment = Fragment.instantiate(this, MenuFragment.class.getName());
-            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-            manager.add(R.id.mainContent, fragment, "fragmentAnomaly");
-            manager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.mainContent, fragment, "fragmentAnomaly");
+            transaction.commit();
 
             AnomalySettings.reshuffle(this);
         }
@@ -89,9 +89,9 @@ public class MainActivity extends FragmentActivity
         } else {
             if (!menuShown) {
                 Fragment fragment = Fragment.instantiate(this, MenuFragment.class.getName());
-                FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-                manager.replace(R.id.mainContent, fragment, "fragmentAnomaly");
-                manager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.mainContent, fragment, "fragmentAnomaly");
+                transaction.commit();
                 ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.app_name);
                 AnomalySettings.stepBack(this);
                 menuShown = true;
@@ -157,11 +157,11 @@ public class MainActivity extends FragmentActivity
             long[] result = (long[]) view.getTag();
 
             long responseTime = result[0];
-            boolean newBestTime = result[1] == 0 ? false : true;
+            boolean newBestTime = result[1] != 0;
 
-            FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-            f.remove(getSupportFragmentManager().findFragmentByTag("fragmentAnomaly"));
-            f.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(getSupportFragmentManager().findFragmentByTag("fragmentAnomaly"));
+            transaction.commit();
 
             Intent intent = new Intent(this, RewardedActivity.class);
             intent.putExtra("response", responseTime);
@@ -210,9 +210,9 @@ public class MainActivity extends FragmentActivity
 
         Fragment fragment = Fragment.instantiate(this, AnomalyFragment.class.getName());
         fragment.setArguments(args);
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.replace(R.id.mainContent, fragment, "fragmentAnomaly");
-        manager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mainContent, fragment, "fragmentAnomaly");
+        transaction.commit();
 
         ((Toolbar) findViewById(R.id.toolbar)).setTitle("");
         menuShown = false;
