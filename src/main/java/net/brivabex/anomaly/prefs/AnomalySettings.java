@@ -165,7 +165,7 @@ public class AnomalySettings {
         int index = 0;
 
         if (seq == null) {
-            AnomalySettings.getInstance().shuffleSequence(context);
+            shuffleSequence(context);
         } else {
             try {
                 JSONArray array = new JSONArray(seq);
@@ -206,36 +206,36 @@ public class AnomalySettings {
     private void shuffleSequence(Context context) {
         order = new int[entries.length];
 
-        List<Integer> s = new ArrayList<Integer>();
+        List<Integer> remaining = new ArrayList<Integer>();
 
         int ind = 0;
 
         for (int i = 0; i < order.length; i++) {
-            s.add(i);
+            remaining.add(i);
         }
 
-        while (s.size() > 1) {
-            int randInd = (new Random()).nextInt(s.size());
+        while (remaining.size() > 1) {
+            int randInd = (new Random()).nextInt(remaining.size());
 
-            order[ind] = s.get(randInd);
-            s.remove(randInd);
+            order[ind] = remaining.get(randInd);
+            remaining.remove(randInd);
 
             ind++;
         }
 
-        while (!s.isEmpty()) {
-            order[ind] = s.get(0);
-            s.remove(0);
+        while (!remaining.isEmpty()) {
+            order[ind] = remaining.get(0);
+            remaining.remove(0);
             ind++;
         }
 
-        int[] fnames = new int[]{R.drawable.an1_nom, R.drawable.an9_nom, R.drawable.an18_nom, R.drawable.an79_nom,
+        int[] frontImages = new int[]{R.drawable.an1_nom, R.drawable.an9_nom, R.drawable.an18_nom, R.drawable.an79_nom,
                 R.drawable.an51_nom, R.drawable.an83_nom, R.drawable.an58_nom, R.drawable.an68_nom};
 
         // moves the listed images to the front of the sequence
-        for (int i = 0; i < fnames.length; i++) {
+        for (int i = 0; i < frontImages.length; i++) {
             for (int k = 0; k < order.length; k++) {
-                if (fnames[i] == entries[order[k]][1]) {
+                if (frontImages[i] == entries[order[k]][1]) {
                     int entry = order[k];
                     order[k] = order[i];
                     order[i] = entry;
@@ -263,13 +263,13 @@ public class AnomalySettings {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         long stored = preferences.getLong("br", Long.MAX_VALUE);
-        boolean br = time > 0 ? time < stored : false;
+        boolean newBestTime = time > 0 && time < stored;
 
-        if (br) {
+        if (newBestTime) {
             preferences.edit().putLong("br", time).commit();
         }
 
-        return br;
+        return newBestTime;
     }
 
 }
