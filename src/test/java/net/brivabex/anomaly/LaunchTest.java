@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import lib.common.config.BuildSettings;
 
 /**
- * Job 1: the app starts from its manifest as a device's launcher starts it.
+ * The app starts from its manifest as a device's launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import net.brivabex.anomaly.prefs.AnomalySettings;
 
 /**
- * Jobs 2 and 8 to 10: the menu, the speaker, back and the drawer.
+ * The menu, the speaker, back and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

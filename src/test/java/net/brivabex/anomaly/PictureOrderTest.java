@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import net.brivabex.anomaly.prefs.AnomalySettings;
 
 /**
- * Job 11: the picture order, kept in the default SharedPreferences.
+ * The picture order, kept in the default SharedPreferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureOrderTest {

@@ -40,7 +40,7 @@ import net.brivabex.anomaly.prefs.AnomalySettings;
 import net.brivabex.views.HintDialog;
 
 /**
- * Jobs 3 to 7: a round, from PLAY to the next round.
+ * A round, from PLAY to the next round.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "net.brivabex.anomaly") // the round's clock is Robolectric's
